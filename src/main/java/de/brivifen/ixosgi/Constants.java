@@ -24,6 +24,18 @@ public class Constants {
     public static final String MANIFEST_KEY_BUNDLE_SYMBOLIC_NAME = "Bundle-SymbolicName";
     public static final String MANIFEST_KEY_IMPORT_PACKAGE = "Import-Package";
     public static final String MANIFEST_KEY_BUNDLE_VERSION = "Bundle-Version";
+    public static final String MANIFEST_KEY_BUNDLE_MANIFEST_VERSION = "Bundle-ManifestVersion";
+    public static final String MANIFEST_KEY_BUNDLE_ACTIVATOR = "Bundle-Activator";
+    public static final String MANIFEST_KEY_BUNDLE_CLASSPATH = "Bundle-ClassPath";
+    public static final String NAME_CONFIGURATION_COMPILE_ONLY = "compileOnly";
+    public static final String DEPENDENCY_OSGI_CORE = "org.osgi:osgi.core:8.0.0";
+    public static final String DEPENDENCY_JAVAX_WS_RS = "javax.ws.rs:javax.ws.rs-api:2.1.1";
+    public static final String DEPENDENCY_JAKARTA_WS_RS = "jakarta.ws.rs:jakarta.ws.rs-api:3.1.0";
+    /**
+     * Application name and version this plugin gives when it connects to the ELO IX server.
+     */
+    public static final String NAME_IX_APPLICATION = "ix-osgi";
+    public static final String VERSION_IX_APPLICATION = "1.0.0";
     public static final String JAR_FILE_EXTENSION = ".jar";
     /**
      * Jars found under a path containing this folder name are skipped when looking up dependee
