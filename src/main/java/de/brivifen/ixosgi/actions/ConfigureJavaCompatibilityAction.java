@@ -1,5 +1,6 @@
 package de.brivifen.ixosgi.actions;
 
+import de.brivifen.ixosgi.IxOsgiExtension;
 import de.brivifen.ixosgi.Utils;
 
 import org.gradle.api.Action;
@@ -22,8 +23,9 @@ class ConfigureJavaCompatibilityAction implements Action<Plugin> {
 
     @Override
     public void execute(Plugin plugin) {
-        if (Utils.getExtension(project).getAddJavaCompatability().getOrElse(false)) {
-            JavaVersion javaVersion = Utils.getExtension(project).getIxMajorVersion().get() == 23
+        IxOsgiExtension extension = Utils.getExtension(project);
+        if (extension.getAddJavaCompatability().getOrElse(false)) {
+            JavaVersion javaVersion = extension.getIxMajorVersion().get() == 23
                     ? JavaVersion.VERSION_17 : JavaVersion.VERSION_11;
             project.getLogger().info("ConfigureJavaCompatibilityAction: set Java compatibility {}", javaVersion);
             JavaPluginExtension java = project.getExtensions().getByType(JavaPluginExtension.class);
