@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 /**
  * Stand-in for the ELO IX client's connection and, through it, for the IX server's plugin
@@ -29,12 +30,12 @@ public class IXConnection implements AutoCloseable {
     }
 
     /**
-     * Installs the jar under its Bundle-SymbolicName, which it returns.
+     * Installs the jar under its Bundle-SymbolicName.
      */
-    public String uploadPlugin(String jarPath) {
+    public void uploadPlugin(String jarPath) {
         try (JarFile jar = new JarFile(jarPath)) {
-            String bsn = jar.getManifest() == null ? null
-                    : jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
+            Manifest manifest = jar.getManifest();
+            String bsn = manifest == null ? null : manifest.getMainAttributes().getValue("Bundle-SymbolicName");
             if (bsn == null) {
                 throw new IllegalArgumentException("No Bundle-SymbolicName in " + jarPath);
             }
@@ -43,7 +44,6 @@ public class IXConnection implements AutoCloseable {
             }
             Files.copy(Path.of(jarPath), serverDirectory.resolve(bsn + ".jar"));
             setState(bsn, "INSTALLED");
-            return bsn;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

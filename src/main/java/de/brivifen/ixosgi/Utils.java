@@ -1,5 +1,6 @@
 package de.brivifen.ixosgi;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.jar.Manifest;
 
@@ -25,6 +26,13 @@ public class Utils {
     public static Jar getJarTask(Project project) {
         // TODO use TaskContainer#named here?
         return (Jar) project.getTasks().findByName("jar");
+    }
+
+    /**
+     * The archive that the jar task builds.
+     */
+    public static File getJarArchive(Project project) {
+        return getJarTask(project).getArchiveFile().get().getAsFile();
     }
 
     public static String getBundleSymbolicName(final Project project) {

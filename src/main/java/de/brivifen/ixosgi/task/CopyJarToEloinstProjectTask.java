@@ -29,7 +29,7 @@ public abstract class CopyJarToEloinstProjectTask extends DefaultTask {
         String pluginFolder = extension.getIxMajorVersion().get() == 23
                 ? Constants.Output.IX_PLUGIN_JAKARTA_FOLDER : Constants.Output.IX_PLUGIN_JAVAX_FOLDER;
         Path targetDirectory = getProject().file(extension.getCopyJarToEloinstProject().get()).toPath().resolve(pluginFolder);
-        Path jar = Utils.getJarTask(getProject()).getArchiveFile().get().getAsFile().toPath();
+        Path jar = Utils.getJarArchive(getProject()).toPath();
 
         getLogger().lifecycle("Copy {} to {}", jar.getFileName(), targetDirectory);
         try {

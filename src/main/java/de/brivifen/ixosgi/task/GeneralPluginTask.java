@@ -27,8 +27,9 @@ public abstract class GeneralPluginTask extends DefaultTask {
      */
     protected IXConnection createIxConnection() {
         IxOsgiExtension extension = Utils.getExtension(getProject());
-        getLogger().lifecycle("Connect to {}", extension.getUrl().get());
-        return new IXConnFactory(extension.getUrl().get(), Constants.NAME_IX_APPLICATION, Constants.VERSION_IX_APPLICATION)
+        String url = extension.getUrl().get();
+        getLogger().lifecycle("Connect to {}", url);
+        return new IXConnFactory(url, Constants.NAME_IX_APPLICATION, Constants.VERSION_IX_APPLICATION)
                 .create(extension.getUsername().getOrNull(), extension.getPassword().getOrNull(), Constants.NAME_IX_APPLICATION, null);
     }
 
@@ -36,7 +37,7 @@ public abstract class GeneralPluginTask extends DefaultTask {
      * Path of the jar that the jar task builds.
      */
     protected String getJarTaskOutput() {
-        return Utils.getJarTask(getProject()).getArchiveFile().get().getAsFile().getAbsolutePath();
+        return Utils.getJarArchive(getProject()).getAbsolutePath();
     }
 
     protected void uploadBundle(String jarPath, String bsn, IXConnection ixConnection) {
