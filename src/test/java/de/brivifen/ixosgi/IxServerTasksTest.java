@@ -67,9 +67,9 @@ class IxServerTasksTest {
 
     @Test
     void installDependeeInstallsDependeesAfterWhatTheyImport() throws IOException {
-        writeDependee("b", "com.example.demo.api");
+        writeDependee("b", "com.example.demo.api,com.example.b.impl");
         writeDependee("c", "com.example.demo.api,com.example.b");
-        writeDependee("unrelated", "org.osgi.framework");
+        writeDependee("unrelated", "com.example.demotools.api,org.osgi.framework");
         runTask("installIxPlugin", "");
         TestProjects.OUTPUT.reset();
 

@@ -18,6 +18,7 @@ import java.util.Optional;
 import java.util.Queue;
 import java.util.Set;
 import java.util.jar.Manifest;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.gradle.api.tasks.TaskAction;
@@ -164,12 +165,14 @@ public class InstallDependeePluginTask extends GeneralPluginTask {
         // path.
         inDegree.putIfAbsent(name, 0);
 
+        // A package named name or below it: importing com.example.demo.api counts as depending on
+        // com.example.demo, importing com.example.demotools does not.
+        Pattern importOfName = Pattern.compile("(^|[,\\s])" + Pattern.quote(name) + "([.;,\\s]|$)");
         manifests.forEach((bsn, manifest) -> {
             String imports = manifest.getMainAttributes().getValue(Constants.MANIFEST_KEY_IMPORT_PACKAGE);
 
-            // Substring match: importing com.example.demo.api counts as depending on
-            // com.example.demo.
-            if (imports != null && imports.contains(name)) {
+            // A bundle importing its own packages does not depend on itself.
+            if (imports != null && !name.equals(bsn) && importOfName.matcher(imports).find()) {
                 dependencyGraph.get(name).add(bsn);
                 // Increase the in-degree
                 inDegree.put(bsn, inDegree.getOrDefault(bsn, 0) + 1);
