@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import runner.GradleRunner;
 
 /**
- * The build-side jobs: embedded jars, jar name, manifest, ixMajorVersion check, add* settings and
+ * The build set-up: embedded jars, jar name, manifest, ixMajorVersion check, add* settings and
  * the copy into the ELO install project.
  */
 class IxOsgiPluginTest {

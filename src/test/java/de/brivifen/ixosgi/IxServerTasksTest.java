@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import runner.GradleRunner;
 
 /**
- * The IX server jobs, through the IX stand-in of stubs/: install, uninstall and the install of
+ * The IX server tasks, through the IX stand-in of stubs/: install, uninstall and the install of
  * the dependee bundles.
  */
 class IxServerTasksTest {
